@@ -10,6 +10,13 @@ import javax.microedition.io.HttpConnection;
 /**
  * A RESTful service adapter that enables clients to interact with
  * RESTful services.
+ * <p>
+ * Contract for a REST call over a Java ME HttpConnection. Request headers, method, URI and retry
+ * limit are kept as properties, and the response status, message, headers and content type are
+ * read back through this interface.
+ * <p>
+ * The REQUEST_TYPE constants are
+ * HTTP method names, fit to pass to setRequestMethod.
  */
 public interface RestServiceAdapter {
 
@@ -138,6 +145,9 @@ public interface RestServiceAdapter {
     /**
      * Sends the HTTP request to the RESTful service. Specify the request type to use for the HTTP request: GET or POST. Declare the request type using setRequestMethod.
      * <p>
+     * The three send variants take the same JSON string argument and differ only in the form of
+     * the response they return: text, raw bytes or a stream.
+     * <p>
      * For a POST request, parameters are sent as a HTTP header.
      *
      * @param params A comma-separated list of parameters to pass into request.
@@ -247,6 +257,9 @@ public interface RestServiceAdapter {
 
     /**
      * Returns a OutputStream that can be directly written to.
+     * <p>
+     * Under the Java ME HttpConnection contract, a connection's method and headers can only be set
+     * before any of its streams is opened.
      *
      * @param connection The http connection object to return the OutputStream for.
      * @return The OutputStream of the connection.
