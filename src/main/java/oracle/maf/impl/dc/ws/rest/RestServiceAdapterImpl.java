@@ -142,8 +142,10 @@ public class RestServiceAdapterImpl implements RestServiceAdapter {
         }
         String url = endPoint + (requestURI == null ? "" : requestURI);
         long start = System.currentTimeMillis();
-        HttpConnection connection = connect(url, params);
+        responseStatus = 0;
+        HttpConnection connection = null;
         try {
+            connection = connect(url, params);
             responseStatus = connection.getResponseCode();
             responseMessage = responseStatus == 200 ? null : connection.getResponseMessage();
             responseHeaders.clear();
@@ -159,7 +161,9 @@ public class RestServiceAdapterImpl implements RestServiceAdapter {
                 return in.readAllBytes();
             }
         } finally {
-            close(connection);
+            if (connection != null) {
+                close(connection);
+            }
             if (generateAnalyticsEvents) {
                 LOGGER.info(requestMethod + " " + url + " " + responseStatus + " "
                             + (System.currentTimeMillis() - start) + " ms");
