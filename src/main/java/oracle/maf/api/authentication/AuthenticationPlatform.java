@@ -68,7 +68,7 @@ public abstract class AuthenticationPlatform
    * Retrieves the current authentication status. 
    * @return The current authentication status.
    */
-  public abstract String getAuthenticationStatus();
+  public abstract long getAuthenticationStatus();
   /**
    * Returns the authentication mechanism that is used by this instance.
    * @return The authentication mechanism that is used by this instance.

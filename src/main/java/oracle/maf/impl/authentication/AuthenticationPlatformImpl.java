@@ -128,9 +128,9 @@ public class AuthenticationPlatformImpl
     }
   }
 
-  public String getAuthenticationStatus()
+  public long getAuthenticationStatus()
   {
-    return String.valueOf(_status);
+    return _status;
   }
 
   public String getAuthenticationMechanism()

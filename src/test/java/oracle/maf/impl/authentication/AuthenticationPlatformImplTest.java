@@ -106,9 +106,9 @@ class AuthenticationPlatformImplTest
     return handler;
   }
 
-  private static void awaitStatus(String status) throws InterruptedException
+  private static void awaitStatus(long status) throws InterruptedException
   {
-    for(int i = 0; i < 100 && !status.equals(_platform.getAuthenticationStatus()); i++)
+    for(int i = 0; i < 100 && status != _platform.getAuthenticationStatus(); i++)
     {
       Thread.sleep(50);
     }
@@ -173,7 +173,7 @@ class AuthenticationPlatformImplTest
 
     assertEquals("true 0 0", told[0]);
     assertFalse(_platform.isLogoutInProgress());
-    assertEquals("0", _platform.getAuthenticationStatus());
+    assertEquals(AuthenticationPlatform.NOT_AUTHENTICATED, _platform.getAuthenticationStatus());
     assertNull(_platform.getUserName());
     assertNull(_platform.getToken("SESSION"));
   }
@@ -184,7 +184,7 @@ class AuthenticationPlatformImplTest
     long idle = _platform.getAuthenticationTimerTimeout(AuthenticationPlatform.IDLE_TIMER);
     login("alice", "secret");
     _platform.realignAuthenticationTimer(AuthenticationPlatform.IDLE_TIMER, idle * 1000);
-    awaitStatus(String.valueOf(AuthenticationPlatform.AUTHENTICATED_BY_IDLE_TIMEOUT));
+    awaitStatus(AuthenticationPlatform.AUTHENTICATED_BY_IDLE_TIMEOUT);
 
     login("alice", "secret");
     _platform.setAuthenticationTimerOverride(new AuthenticationTimerOverride()
@@ -195,6 +195,6 @@ class AuthenticationPlatformImplTest
       }
     });
     _platform.realignAuthenticationTimer(AuthenticationPlatform.IDLE_TIMER, idle * 1000);
-    awaitStatus(String.valueOf(AuthenticationPlatform.AUTHENTICATED_FOR_LOCAL_ACCESS));
+    awaitStatus(AuthenticationPlatform.AUTHENTICATED_FOR_LOCAL_ACCESS);
   }
 }
