@@ -40,7 +40,7 @@ public abstract class AuthenticationUtility
           try
           {
             _sInstance = 
-                (AuthenticationUtility) Thread.currentThread().getContextClassLoader().loadClass(IMPL_CLASS).asSubclass(AuthenticationUtility.class).newInstance();
+                Thread.currentThread().getContextClassLoader().loadClass(IMPL_CLASS).asSubclass(AuthenticationUtility.class).newInstance();
           }
           catch (IllegalAccessException | InstantiationException | ClassNotFoundException e)
           {
