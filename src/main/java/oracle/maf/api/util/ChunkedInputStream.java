@@ -101,10 +101,7 @@ public final class ChunkedInputStream
       }
       else
       {
-        if(read < 0)
-        {
-          break;
-        }
+        break;
       }
     }
     return result;
