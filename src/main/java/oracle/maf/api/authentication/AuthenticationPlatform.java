@@ -123,8 +123,8 @@ public abstract class AuthenticationPlatform
   public abstract void login(Map<String, String> loginCriteria, AuthenticationHandler authHandler);
   /**
    * Checks the status of the current authentication attempt. If a login attempt is not currently occurring, a 
-   * call to this method is functionally equivalent to invoking login(sAuthProperties, null, authHandler). If an
-   * authentication attempt is in progress, the additional values in sNextAuthAttemptProperties will augment the
+   * call to this method is functionally equivalent to invoking login(loginCriteria, null, authHandler). If an
+   * authentication attempt is in progress, the additional values in nextLoginCriteria will augment the
    * properties that are included with the original authentication request.
    * @param loginCriteria The properties from the original criteria.
    * @param nextLoginCriteria Any additional login criteria.
