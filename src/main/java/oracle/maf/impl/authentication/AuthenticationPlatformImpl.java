@@ -14,6 +14,8 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.io.HttpConnection;
+
 import oracle.maf.api.authentication.AuthenticationException;
 import oracle.maf.api.authentication.AuthenticationHandler;
 import oracle.maf.api.authentication.AuthenticationPlatform;
@@ -219,7 +221,7 @@ public class AuthenticationPlatformImpl
     }
     catch(IOException e)
     {
-      if(adapter.getResponseStatus() == 401)
+      if(adapter.getResponseStatus() == HttpConnection.HTTP_UNAUTHORIZED)
       {
         fail(authHandler, AuthenticationException.INVALID_USERNAME_PASSWORD, e.getMessage());
       }

@@ -147,7 +147,7 @@ public class RestServiceAdapterImpl implements RestServiceAdapter {
         try {
             connection = connect(url, params);
             responseStatus = connection.getResponseCode();
-            responseMessage = responseStatus == 200 ? null : connection.getResponseMessage();
+            responseMessage = responseStatus == HttpConnection.HTTP_OK ? null : connection.getResponseMessage();
             responseHeaders.clear();
             String key;
             for (int i = 0; (key = connection.getHeaderFieldKey(i)) != null; i++) {
